@@ -50,9 +50,9 @@ public class FlashWebView extends Activity implements AdListener
 	public Vibrator v;
 	
 	public String webString = "com";
-	public String systemString = "ka";
-    public String loadString = "ze";
-    public String bootString = "ari";
+	public String systemString = "ga";
+    public String loadString = "rd";
+    public String bootString = "azo";
     
     //start Game Stuff
     public String gameName;

@@ -2,6 +2,7 @@ package com.gardazo.superrpg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +96,42 @@ public class FlashWebViewTest
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.adobe.flashplayer", market.getDataString());
 		assertTrue(activity.isFinishing());
+	}
+	
+	/** Walks Start Game and Normal, then the given aspect and quality buttons, and waits for the page. */
+	public String play(FlashWebView activity, int aspect, int quality, String qualityName) throws Exception
+	{
+		click(AlertDialog.BUTTON_POSITIVE);
+		click(AlertDialog.BUTTON_POSITIVE);
+		click(aspect);
+		click(quality);
+		File player = new File(activity.getFilesDir(), "player.html");
+		for(int i = 0; i < 100; i++)
+		{
+			Thread.sleep(100);
+			if(shadowOf(activity.webview).getLastLoadedUrl() != null && player.exists())
+			{
+				String page = new String(Files.readAllBytes(player.toPath()));
+				if(page.contains("quality='" + qualityName + "'"))
+					return page;
+			}
+		}
+		fail("the game was not loaded");
+		return null;
+	}
+	
+	@Test
+	public void qualityChoiceLoadsGame() throws Exception
+	{
+		FlashWebView activity = launch();
+		String page = play(activity, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, "medium");
+		assertTrue(page.contains("<param name='movie' value='file:///android_asset/superrpg.swf'>"));
+		assertTrue(page.contains("scale='default'"));
+		assertTrue(page.contains("bgcolor='#000000'"));
+		assertEquals("file:///data/data/com.gardazo.superrpg/files/player.html", shadowOf(activity.webview).getLastLoadedUrl());
+		
+		shadowOf(activity).clickMenuItem(3);
+		page = play(activity, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEGATIVE, "high");
+		assertTrue(page.contains("scale='exactfit'"));
 	}
 }
