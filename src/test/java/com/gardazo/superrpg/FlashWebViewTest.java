@@ -47,13 +47,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class FlashWebViewTest
 {
 	public File flashPlugin = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
-	public File flashRoot = new File("/data/data/com.adobe.flashplayer");
-	public boolean madeRoot;
+	/** The highest folder that the test makes for the plugin, or null if all were there. */
+	public File madeFolder;
 	
 	@Before
 	public void createPlugin() throws Exception
 	{
-		madeRoot = !flashRoot.exists();
+		for(File folder = flashPlugin.getParentFile(); !folder.exists(); folder = folder.getParentFile())
+			madeFolder = folder;
 		flashPlugin.getParentFile().mkdirs();
 		flashPlugin.createNewFile();
 	}
@@ -62,10 +63,11 @@ public class FlashWebViewTest
 	public void removePlugin()
 	{
 		flashPlugin.delete();
-		if(madeRoot)
+		for(File folder = flashPlugin.getParentFile(); madeFolder != null; folder = folder.getParentFile())
 		{
-			flashPlugin.getParentFile().delete();
-			flashRoot.delete();
+			folder.delete();
+			if(folder.equals(madeFolder))
+				madeFolder = null;
 		}
 	}
 	
