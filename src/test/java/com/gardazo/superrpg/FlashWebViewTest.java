@@ -108,7 +108,7 @@ public class FlashWebViewTest
 	{
 		flashPlugin.delete();
 		FlashWebView activity = launch();
-		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Adobe Flash 10.1 Plugin Not Found!"));
+		assertTrue(message().startsWith("Adobe Flash 10.1 Plugin Not Found!"));
 		click(AlertDialog.BUTTON_POSITIVE);
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
