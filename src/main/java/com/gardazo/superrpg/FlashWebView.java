@@ -618,7 +618,7 @@ public class FlashWebView extends Activity implements AdListener
         }
         else if(buttonSize == 2){
 	        addContentView(webview, new LinearLayout.LayoutParams(screenWidth, (screenHeight/12*8)));
-	        addContentView(new LoadingFlashGame(this), new LinearLayout.LayoutParams(screenWidth, (screenHeight/6*8)));
+	        addContentView(new LoadingFlashGame(this), new LinearLayout.LayoutParams(screenWidth, (screenHeight/12*8)));
         }
         
         // Any touch on the game releases the menu-slot buttons. The listener returns false, so the
