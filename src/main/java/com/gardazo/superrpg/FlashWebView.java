@@ -383,9 +383,10 @@ public class FlashWebView extends Activity implements AdListener
 	        {
 	        	Timer timer = new Timer();
 	        	// A new Timer is made for each click. The load runs on that timer's thread 3
-	        	// seconds later.
+	        	// seconds later, and the timer is cancelled so that its thread ends.
 	        	timer.schedule(new TimerTask(){
 	    		    public void run() {
+	    		    	timer.cancel();
 	    	        	// The four string fields joined with dots give the same "com.gardazo."
 	    	        	// plus game2Name package name that initializeGame checks. If they differ,
 	    	        	// nothing is loaded.
@@ -411,6 +412,7 @@ public class FlashWebView extends Activity implements AdListener
             	Timer timer = new Timer();
 	        	timer.schedule(new TimerTask(){
 	    		    public void run() {
+	    		    	timer.cancel();
 	    	        	if(getPackageName().equals(webString+"."+systemString+loadString+bootString+"."+game2Name))
 	                    {
 	        	        	if(gameOnline == 0)
@@ -431,6 +433,7 @@ public class FlashWebView extends Activity implements AdListener
             	Timer timer = new Timer();
 	        	timer.schedule(new TimerTask(){
 	    	        public void run() {
+	    	        	timer.cancel();
 	    	        	if(getPackageName().equals(webString+"."+systemString+loadString+bootString+"."+game2Name))
 	                    {
 	        	        	if(gameOnline == 0)
