@@ -191,11 +191,11 @@ public class FlashWebView extends Activity implements AdListener
 	{
 		
 		try {
-            String TESTSTRING = new String("<html><head><meta http-equiv='content-type' content='text/html; charset=ISO-8859-1'></head><center><body topmargin='0' bottommargin='0' leftmargin='0' rightmargin='0' bgcolor='#"+gameBackground+"'><object classid='clsid:D27CDB6E-AE6D-11cf-96B8-444553540000' codebase='http://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=6,0,40,0' id='"+game2Name+"' height='"+gameSize + "%' width='"+gameSize+"%'><param name='movie' value='"+gameURL+"'><parem name='scale' value='" + ratioSet  + "'><parem name='AllowFullScreen' value='false'><parem name='AllowScriptAccess' value='always'><parem name='bgcolor' value='#"+gameBackground+"'><param name='quality' value='"+gameQuality+"'><param name='allownetworking' value='internal'><embed href='"+gameURL+"' allownetworking='internal' quality='"+gameQuality+"' name='"+game2Name+"' bgcolor='#"+gameBackground+"' scale='" + ratioSet + "' type='application/x-shockwave-flash' allowfullscreen='false' allowscriptaccess='always' pluginspage='http://www.macromedia.com/go/getflashplayer' align='center' height='"+gameSize + "%' width='"+gameSize+"%'></object></center></body></html>");
+            String playerHtml = "<html><head><meta http-equiv='content-type' content='text/html; charset=ISO-8859-1'></head><center><body topmargin='0' bottommargin='0' leftmargin='0' rightmargin='0' bgcolor='#"+gameBackground+"'><object classid='clsid:D27CDB6E-AE6D-11cf-96B8-444553540000' codebase='http://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=6,0,40,0' id='"+game2Name+"' height='"+gameSize + "%' width='"+gameSize+"%'><param name='movie' value='"+gameURL+"'><parem name='scale' value='" + ratioSet  + "'><parem name='AllowFullScreen' value='false'><parem name='AllowScriptAccess' value='always'><parem name='bgcolor' value='#"+gameBackground+"'><param name='quality' value='"+gameQuality+"'><param name='allownetworking' value='internal'><embed href='"+gameURL+"' allownetworking='internal' quality='"+gameQuality+"' name='"+game2Name+"' bgcolor='#"+gameBackground+"' scale='" + ratioSet + "' type='application/x-shockwave-flash' allowfullscreen='false' allowscriptaccess='always' pluginspage='http://www.macromedia.com/go/getflashplayer' align='center' height='"+gameSize + "%' width='"+gameSize+"%'></object></center></body></html>";
 		    FileOutputStream fOut = ctx.openFileOutput("player.html",
 		    Context.MODE_PRIVATE);
 		    OutputStreamWriter osw = new OutputStreamWriter(fOut); 
-		    osw.write(TESTSTRING);
+		    osw.write(playerHtml);
 		    osw.flush();
 		    osw.close();
 		} catch (FileNotFoundException e) {
