@@ -474,8 +474,8 @@ public class FlashWebView extends Activity implements AdListener
         
         // Looks for the Flash plugin library on disk. If it is missing, only the download dialog
         // appears, and none of the startup dialogs at the check further down.
-        File flash_dir = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
-        if(!flash_dir.exists())
+        File flashPlugin = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
+        if(!flashPlugin.exists())
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Adobe Flash 10.1 Plugin Not Found! Hit OK to attempt to download it from the Market.")
@@ -556,7 +556,7 @@ public class FlashWebView extends Activity implements AdListener
 
         // Startup dialogs are shown only when the plugin exists. A restart with extras goes
         // straight to the aspect-ratio choice.
-        if (flash_dir.exists())
+        if (flashPlugin.exists())
         {
         	if(getIntent().getExtras() != null)
 	        	startUp(this, 100);
