@@ -1090,8 +1090,8 @@ public class FlashWebView extends Activity implements AdListener
 	    float widthDivider = (float)bitmap.getWidth()/desiredWidth;
 	    float heightDivider = (float)bitmap.getHeight()/desiredHeight;
 
-	    float scaledWidth = ((float)screenWidth*widthDivider);
-	    float scaledHeight = ((float)screenHeight*heightDivider);
+	    float scaledWidth = screenWidth*widthDivider;
+	    float scaledHeight = screenHeight*heightDivider;
 	    
 	    bitmap = Bitmap.createScaledBitmap(bitmap, (int)scaledWidth, (int)scaledHeight, true);
 	    return bitmap;
